@@ -1,0 +1,66 @@
+package fr.welsavan.workplan;
+
+import android.content.pm.ApplicationInfo;
+
+import androidx.car.app.AppManager;
+import androidx.car.app.versioning.CarAppApiLevels;
+import androidx.car.app.testing.TestAppManager;
+import androidx.car.app.testing.TestCarContext;
+
+import fr.welsavan.workplan.auto.Voiture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * Le démarrage de l'application (./demarrer) : le téléphone lance MainActivity, la partie
+ * web enregistre le résumé donné dans CapacitorStorage, puis Android Auto lie le service
+ * voiture et affiche son écran ; chaque touche (-Dtouches, séparées par « | ») va à l'écran
+ * du dessus, dont on affiche ensuite l'écran, les toasts et les intents confiés à la voiture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Demarrage {
+
+    private final PrintStream sortie = System.out;
+    private int toastsVus;
+    private int intentsVus;
+
+    @Test
+    public void demarrer() throws Exception {
+        String resume = new String(Files.readAllBytes(Paths.get(System.getProperty("resume"))), StandardCharsets.UTF_8);
+        String touches = System.getProperty("touches", "");
+        try (ActivityController<MainActivity> telephone = Telephone.demarrer()) {
+            Voiture.ecrireResume(telephone.get(), resume);
+            TestCarContext voiture = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
+            // Comme une version de débogage installée depuis l'atelier : tout hôte est accepté.
+            telephone.get().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            Voiture.demarrer(voiture, CarAppApiLevels.getLatest());
+            afficher(voiture, "Android Auto");
+            for (String touche : touches.isEmpty() ? new String[0] : touches.split("\\|")) {
+                Voiture.toucher(voiture, touche);
+                afficher(voiture, "Touché : " + touche);
+            }
+        }
+    }
+
+    private void afficher(TestCarContext voiture, String quoi) {
+        sortie.println("=== " + quoi);
+        sortie.print(Voiture.decrire(Voiture.gabarit(voiture)));
+        List<CharSequence> toasts = ((TestAppManager) voiture.getCarService(AppManager.class)).getToastsShown();
+        for (; toastsVus < toasts.size(); toastsVus++) {
+            sortie.println("Toast : " + toasts.get(toastsVus));
+        }
+        for (; intentsVus < voiture.getStartCarAppIntents().size(); intentsVus++) {
+            sortie.println("Intent confié à la voiture : " + voiture.getStartCarAppIntents().get(intentsVus).toUri(0));
+        }
+    }
+}
