@@ -1,10 +1,6 @@
 package fr.welsavan.workplan;
 
-import android.content.pm.ApplicationInfo;
-
-import androidx.car.app.AppManager;
 import androidx.car.app.versioning.CarAppApiLevels;
-import androidx.car.app.testing.TestAppManager;
 import androidx.car.app.testing.TestCarContext;
 
 import fr.welsavan.workplan.auto.Voiture;
@@ -12,7 +8,6 @@ import fr.welsavan.workplan.auto.Voiture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
@@ -39,11 +34,7 @@ public class Demarrage {
         String resume = new String(Files.readAllBytes(Paths.get(System.getProperty("resume"))), StandardCharsets.UTF_8);
         String touches = System.getProperty("touches", "");
         try (ActivityController<MainActivity> telephone = Telephone.demarrer()) {
-            Voiture.ecrireResume(telephone.get(), resume);
-            TestCarContext voiture = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
-            // Comme une version de débogage installée depuis l'atelier : tout hôte est accepté.
-            telephone.get().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            Voiture.demarrer(voiture, CarAppApiLevels.getLatest());
+            TestCarContext voiture = Voiture.lancer(resume, CarAppApiLevels.getLatest());
             afficher(voiture, "Android Auto");
             for (String touche : touches.isEmpty() ? new String[0] : touches.split("\\|")) {
                 Voiture.toucher(voiture, touche);
@@ -55,7 +46,7 @@ public class Demarrage {
     private void afficher(TestCarContext voiture, String quoi) {
         sortie.println("=== " + quoi);
         sortie.print(Voiture.decrire(Voiture.gabarit(voiture)));
-        List<CharSequence> toasts = ((TestAppManager) voiture.getCarService(AppManager.class)).getToastsShown();
+        List<CharSequence> toasts = Voiture.toasts(voiture);
         for (; toastsVus < toasts.size(); toastsVus++) {
             sortie.println("Toast : " + toasts.get(toastsVus));
         }

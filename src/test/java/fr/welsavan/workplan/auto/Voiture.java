@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.Process;
 
+import androidx.car.app.AppManager;
 import androidx.car.app.HandshakeInfo;
 import androidx.car.app.HostInfo;
 import androidx.car.app.OnDoneCallback;
+import androidx.car.app.Screen;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.Session;
 import androidx.car.app.model.Action;
@@ -24,11 +27,14 @@ import androidx.car.app.model.OnClickDelegate;
 import androidx.car.app.model.PaneTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
+import androidx.car.app.testing.ScreenController;
 import androidx.car.app.testing.SessionController;
+import androidx.car.app.testing.TestAppManager;
 import androidx.car.app.testing.TestCarContext;
 import androidx.lifecycle.Lifecycle;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +57,27 @@ public final class Voiture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Un résumé v1 tel que l'écrit la partie web ; les apostrophes tiennent lieu de guillemets. */
+    public static String resume(long genereLe, String jours) {
+        return ("{'version':1,'genere_le':" + genereLe + ",'jours':{" + jours + "}}").replace('\'', '"');
+    }
+
+    /** Le résumé écrit, la voiture liée au niveau d'API donné ; rend le contexte de la voiture. */
+    public static TestCarContext lancer(String resume, int niveauApi) {
+        Context application = RuntimeEnvironment.getApplication();
+        if (resume != null) {
+            ecrireResume(application, resume);
+        }
+        TestCarContext voiture = TestCarContext.createCarContext(application);
+        demarrer(voiture, niveauApi);
+        return voiture;
+    }
+
+    /** Les toasts que la voiture a affichés. */
+    public static List<CharSequence> toasts(TestCarContext voiture) {
+        return ((TestAppManager) voiture.getCarService(AppManager.class)).getToastsShown();
+    }
+
     /** Paquet de l'hôte Android Auto sur le téléphone. */
     static final String HOTE = "com.google.android.projection.gearhead";
 
@@ -59,13 +86,26 @@ public final class Voiture {
      * de main fixe le niveau d'API de la voiture, puis la session est menée jusqu'à RESUMED.
      */
     public static SessionController demarrer(TestCarContext voiture, int niveauApi) {
+        // Comme une version de débogage installée depuis l'atelier : tout hôte est accepté.
+        voiture.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         WorkplanCarAppService service = Robolectric.setupService(WorkplanCarAppService.class);
-        if (!service.createHostValidator().isValidHost(new HostInfo(HOTE, Process.myUid()))) {
+        if (!service.createHostValidator().isValidHost(new HostInfo(HOTE, Process.myUid() + 1))) {
             throw new SecurityException("Hôte refusé par le validateur : " + HOTE);
         }
         voiture.updateHandshakeInfo(new HandshakeInfo(HOTE, niveauApi));
         Session session = service.onCreateSession();
-        return new SessionController(session, voiture, new Intent()).moveToState(Lifecycle.State.RESUMED);
+        SessionController controleur = new SessionController(session, voiture, new Intent())
+                .moveToState(Lifecycle.State.RESUMED);
+        afficherLeDessus(voiture);
+        return controleur;
+    }
+
+    /** Comme l'hôte, mène l'écran du dessus jusqu'à RESUMED s'il ne l'est pas encore. */
+    private static void afficherLeDessus(TestCarContext voiture) {
+        Screen dessus = voiture.getCarService(ScreenManager.class).getTop();
+        if (!dessus.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            new ScreenController(dessus).moveToState(Lifecycle.State.RESUMED);
+        }
     }
 
     /** Le gabarit que l'écran du dessus donne à la voiture. */
@@ -81,6 +121,7 @@ public final class Voiture {
         }
         touche.sendClick(new OnDoneCallback() { });
         shadowOf(Looper.getMainLooper()).idle();
+        afficherLeDessus(voiture);
     }
 
     /** L'écran tel que la voiture l'affiche : titre, lignes et leurs textes, actions. */
