@@ -139,7 +139,7 @@ public final class PresentationAuto {
         for (int i = 0; i < numero.length(); i++) {
             char caractere = numero.charAt(i);
             // A '+' is kept only before any digit. For example "+1 (2) 3-4" gives "tel:+1234", and
-            // "a+1" gives "tel:1".
+            // "a+1" gives "tel:+1".
             if (Character.isDigit(caractere) || (caractere == '+' && uri.length() == 0)) {
                 uri.append(caractere);
             }
