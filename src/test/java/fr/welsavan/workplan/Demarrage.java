@@ -37,7 +37,12 @@ public class Demarrage {
             TestCarContext voiture = Voiture.lancer(resume, CarAppApiLevels.getLatest());
             afficher(voiture, "Android Auto");
             for (String touche : touches.isEmpty() ? new String[0] : touches.split("\\|")) {
-                Voiture.toucher(voiture, touche);
+                try {
+                    Voiture.toucher(voiture, touche);
+                } catch (IllegalArgumentException absente) {
+                    sortie.println(absente.getMessage());
+                    return;
+                }
                 afficher(voiture, "Touché : " + touche);
             }
         }
