@@ -3,6 +3,7 @@ package fr.welsavan.workplan.auto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.car.app.HandshakeInfo;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.model.LongMessageTemplate;
 import androidx.car.app.model.MessageTemplate;
@@ -30,7 +31,7 @@ public class EcranJourTest {
 
     @Test
     public void missionsDansLaLimiteDeLaVoitureEtNotes() {
-        TestCarContext voiture = Voiture.lancer(Voiture.resume(1L, jourAvecNotes(12)), CarAppApiLevels.getLatest());
+        TestCarContext voiture = Voiture.lancer(null, CarAppApiLevels.getLatest());
         int limite = OutilsEcran.limiteListe(voiture);
         Voiture.ecrireResume(voiture, Voiture.resume(1L, jourAvecNotes(limite + 2)));
         Voiture.toucher(voiture, "Aujourd'hui");
@@ -55,7 +56,7 @@ public class EcranJourTest {
         assertTrue(Voiture.gabarit(voiture) instanceof LongMessageTemplate);
         assertEquals("# Notes · Aujourd'hui\nPrévoir les badges\n", Voiture.decrire(Voiture.gabarit(voiture)));
 
-        voiture.updateHandshakeInfo(new androidx.car.app.HandshakeInfo(Voiture.HOTE, 1));
+        voiture.updateHandshakeInfo(new HandshakeInfo(Voiture.HOTE, 1));
         assertTrue(Voiture.gabarit(voiture) instanceof MessageTemplate);
 
         Voiture.ecrireResume(voiture, Voiture.resume(1L, ""));

@@ -36,6 +36,7 @@ import androidx.lifecycle.Lifecycle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,9 @@ import java.util.Map;
  * actions par leur titre.
  */
 public final class Voiture {
+
+    /** Paquet de l'hôte Android Auto sur le téléphone. */
+    static final String HOTE = "com.google.android.projection.gearhead";
 
     private Voiture() {
     }
@@ -77,9 +81,6 @@ public final class Voiture {
     public static List<CharSequence> toasts(TestCarContext voiture) {
         return ((TestAppManager) voiture.getCarService(AppManager.class)).getToastsShown();
     }
-
-    /** Paquet de l'hôte Android Auto sur le téléphone. */
-    static final String HOTE = "com.google.android.projection.gearhead";
 
     /**
      * Lie le service comme Android Auto : le validateur d'hôte doit accepter l'hôte, la poignée
@@ -176,7 +177,7 @@ public final class Voiture {
 
     private static void actions(ActionStrip barre, List<Action> autres, StringBuilder texte,
             Map<String, OnClickDelegate> touches) {
-        List<Action> toutes = new java.util.ArrayList<>();
+        List<Action> toutes = new ArrayList<>();
         if (barre != null) {
             toutes.addAll(barre.getActions());
         }
