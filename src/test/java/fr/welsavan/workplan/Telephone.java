@@ -48,7 +48,7 @@ public final class Telephone {
                 .put("options", options)
                 .toString());
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("CapacitorPlugins".equals(looper.getThread().getName())) {
+            if ("CapacitorPlugins".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
