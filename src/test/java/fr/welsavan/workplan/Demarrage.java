@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,7 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Demarrage {
 
-    private final PrintStream sortie = System.out;
     private int toastsVus;
     private int intentsVus;
 
@@ -40,7 +38,7 @@ public class Demarrage {
                 try {
                     Voiture.toucher(voiture, touche);
                 } catch (IllegalArgumentException absente) {
-                    sortie.println(absente.getMessage());
+                    System.out.println(absente.getMessage());
                     return;
                 }
                 afficher(voiture, "Touché : " + touche);
@@ -49,14 +47,14 @@ public class Demarrage {
     }
 
     private void afficher(TestCarContext voiture, String quoi) {
-        sortie.println("=== " + quoi);
-        sortie.print(Voiture.decrire(Voiture.gabarit(voiture)));
+        System.out.println("=== " + quoi);
+        System.out.print(Voiture.decrire(Voiture.gabarit(voiture)));
         List<CharSequence> toasts = Voiture.toasts(voiture);
         for (; toastsVus < toasts.size(); toastsVus++) {
-            sortie.println("Toast : " + toasts.get(toastsVus));
+            System.out.println("Toast : " + toasts.get(toastsVus));
         }
         for (; intentsVus < voiture.getStartCarAppIntents().size(); intentsVus++) {
-            sortie.println("Intent confié à la voiture : " + voiture.getStartCarAppIntents().get(intentsVus).toUri(0));
+            System.out.println("Intent confié à la voiture : " + voiture.getStartCarAppIntents().get(intentsVus).toUri(0));
         }
     }
 }
