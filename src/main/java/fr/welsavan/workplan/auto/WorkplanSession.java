@@ -19,7 +19,7 @@ final class WorkplanSession extends Session {
         (preferences, cle) -> {
             // Reacts only to this preference key, which must match the key the summary is saved
             // under. The top screen is invalidated so it rebuilds from fresh data.
-            if ("workplan.auto.v1".equals(cle)) {
+            if (DepotResume.CLE_RESUME.equals(cle)) {
                 getCarContext()
                     .getCarService(ScreenManager.class)
                     .getTop()
