@@ -92,12 +92,13 @@ final class EcranJours extends Screen {
         ItemList.Builder liste = new ItemList.Builder();
         // Offsets 0 to 3 from today get their own rows. Offsets 4 to 9 (six days) are summed into
         // one row, and EcranJoursSuivants lists that same range.
-        for (int decalage = 0; decalage < 4; decalage++) {
+        for (int decalage = 0; decalage < PresentationAuto.JOURS_ACCUEIL; decalage++) {
             liste.addItem(ligneJour(this, depot, resume, PresentationAuto.ajouterJours(aujourdhui, decalage)));
         }
 
         int missionsSuivantes = 0;
-        for (int decalage = 4; decalage < 10; decalage++) {
+        for (int decalage = PresentationAuto.JOURS_ACCUEIL;
+                decalage < PresentationAuto.JOURS_ACCUEIL + PresentationAuto.JOURS_SUIVANTS; decalage++) {
             missionsSuivantes += resume.jour(PresentationAuto.ajouterJours(aujourdhui, decalage)).missions.size();
         }
         liste.addItem(new Row.Builder()

@@ -25,7 +25,8 @@ final class EcranJoursSuivants extends Screen {
         ItemList.Builder liste = new ItemList.Builder();
         // Offsets 4 to 9 must stay in step with the loop in EcranJours.onGetTemplate that counts
         // these days' missions.
-        for (int decalage = 4; decalage < 10; decalage++) {
+        for (int decalage = PresentationAuto.JOURS_ACCUEIL;
+                decalage < PresentationAuto.JOURS_ACCUEIL + PresentationAuto.JOURS_SUIVANTS; decalage++) {
             liste.addItem(EcranJours.ligneJour(this, depot, resume, PresentationAuto.ajouterJours(aujourdhui, decalage)));
         }
         return new ListTemplate.Builder()
