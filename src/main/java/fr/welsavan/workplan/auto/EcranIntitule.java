@@ -6,6 +6,7 @@ import androidx.car.app.model.Action;
 import androidx.car.app.model.LongMessageTemplate;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Template;
+import androidx.car.app.versioning.CarAppApiLevels;
 
 /** Le texte de la mission, sur toute la largeur de l'écran. */
 final class EcranIntitule extends Screen {
@@ -34,7 +35,7 @@ final class EcranIntitule extends Screen {
         }
         // LongMessageTemplate exige le niveau d'API 2 : repli sur le
         // gabarit court en dessous.
-        if (getCarContext().getCarAppApiLevel() >= 2) {
+        if (getCarContext().getCarAppApiLevel() >= CarAppApiLevels.LEVEL_2) {
             return new LongMessageTemplate.Builder(mission.intitule)
                     .setTitle("Intitulé")
                     .setHeaderAction(Action.BACK)

@@ -6,6 +6,7 @@ import androidx.car.app.model.Action;
 import androidx.car.app.model.LongMessageTemplate;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Template;
+import androidx.car.app.versioning.CarAppApiLevels;
 
 /** Les notes d'un jour, en texte long si la voiture le permet. */
 final class EcranNotes extends Screen {
@@ -34,7 +35,7 @@ final class EcranNotes extends Screen {
                     .build();
         }
         // LongMessageTemplate exige le niveau d'API 2 : repli sur le gabarit court en dessous.
-        if (getCarContext().getCarAppApiLevel() >= 2) {
+        if (getCarContext().getCarAppApiLevel() >= CarAppApiLevels.LEVEL_2) {
             return new LongMessageTemplate.Builder(notes)
                     .setTitle(titre)
                     .setHeaderAction(Action.BACK)

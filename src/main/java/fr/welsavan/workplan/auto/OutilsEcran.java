@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.car.app.CarContext;
 import androidx.car.app.CarToast;
 import androidx.car.app.constraints.ConstraintManager;
+import androidx.car.app.versioning.CarAppApiLevels;
 
 import java.util.Calendar;
 
@@ -29,7 +30,7 @@ final class OutilsEcran {
      */
     static int limiteListe(CarContext context) {
         // Below level 2 there is no ConstraintManager, so the fixed limit of 6 applies.
-        if (context.getCarAppApiLevel() < 2) {
+        if (context.getCarAppApiLevel() < CarAppApiLevels.LEVEL_2) {
             return LIMITE_LISTE_PAR_DEFAUT;
         }
         return context.getCarService(ConstraintManager.class)
