@@ -35,7 +35,7 @@ public class MainActivity extends BridgeActivity {
      * celui-ci est ouvert, et retrouve sa taille sinon.
      */
     private void ajusterMargesAuClavier() {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return; // bord à bord imposé seulement à partir d'Android 15
         }
         WebView webView = getBridge().getWebView();
