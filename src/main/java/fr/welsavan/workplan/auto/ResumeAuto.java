@@ -16,7 +16,7 @@ public final class ResumeAuto {
     /**
      * estVide tests only genereLe, so a parsed summary whose genere_le is 0 also counts as empty.
      */
-    public static final ResumeAuto VIDE = new ResumeAuto(0L, Collections.<String, JourAuto>emptyMap());
+    public static final ResumeAuto VIDE = new ResumeAuto(0L, Collections.emptyMap());
 
     public final long genereLe;
     private final Map<String, JourAuto> jours;
