@@ -28,7 +28,7 @@ public final class MissionAuto {
         this.id = id;
         this.intitule = intitule;
         this.heure = heure;
-        this.horaires =horaires;
+        this.horaires = horaires;
         this.statut = statut;
         this.lieu = lieu;
         this.equipe = equipe;
