@@ -121,23 +121,22 @@ final class EcranJours extends Screen {
         }
         liste.addItem(fraicheur.build());
 
-        ListTemplate.Builder gabarit = new ListTemplate.Builder()
+        return new ListTemplate.Builder()
                 .setTitle("Workplan")
                 .setHeaderAction(Action.APP_ICON)
                 .setSingleList(liste.build())
                 .setActionStrip(new ActionStrip.Builder()
                         .addAction(actionActualiser())
-                        .build());
-        return gabarit.build();
+                        .build())
+                .build();
     }
 
     /** Ligne d'un jour, partagée avec {@link EcranJoursSuivants}. */
     static Row ligneJour(Screen ecran, DepotResume depot, ResumeAuto resume, String date) {
         JourAuto jour = resume.jour(date);
-        String detail = PresentationAuto.detailJour(jour.missions.size(), jour.aDesNotes());
         return new Row.Builder()
                 .setTitle(PresentationAuto.libelleJour(date, OutilsEcran.aujourdhui()))
-                .addText(detail)
+                .addText(PresentationAuto.detailJour(jour.missions.size(), jour.aDesNotes()))
                 .setBrowsable(true)
                 .setOnClickListener(() -> ecran.getScreenManager()
                         .push(new EcranJour(ecran.getCarContext(), depot, date)))
