@@ -13,12 +13,11 @@ public class ResumeAutoTest {
 
     @Test
     public void resumeCompletRelu() {
-        ResumeAuto resume = ResumeAuto.lire(("{'version':1,'genere_le':1765000000000,'jours':{'2026-12-17':{"
+        ResumeAuto resume = ResumeAuto.lire(Voiture.resume(1765000000000L, "'2026-12-17':{"
                 + "'notes':' Badges ','missions':[{'id':'m1','intitule':'Pose','heure':'08:30','horaires':'  ',"
                 + "'statut':'Confirmée','lieu':'Lyon','equipe':null,'vehicules':'Fourgon 2','latitude':'45,7',"
                 + "'longitude':4.84,'adresse_navigation':'12 rue Garibaldi','contacts':[{'libelle':'Chef',"
-                + "'numero':'06 12'},{'libelle':'Sans numéro'},{'numero':' '},{'numero':'04 72'}]}]}}}")
-                .replace('\'', '"'));
+                + "'numero':'06 12'},{'libelle':'Sans numéro'},{'numero':' '},{'numero':'04 72'}]}]}"));
         assertFalse(resume.estVide());
         assertEquals(1765000000000L, resume.genereLe);
         JourAuto jour = resume.jour("2026-12-17");
