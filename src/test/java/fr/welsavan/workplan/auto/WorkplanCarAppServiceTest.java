@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Process;
 
@@ -53,7 +54,7 @@ public class WorkplanCarAppServiceTest {
         Voiture.ecrireResume(voiture, Voiture.resume(1L, ""));
         assertEquals(avant + 1, appManager.getTemplatesReturned().size());
 
-        voiture.getSharedPreferences(DepotResume.FICHIER_PREFERENCES, 0).edit().putString("autre", "x").commit();
+        voiture.getSharedPreferences(DepotResume.FICHIER_PREFERENCES, Context.MODE_PRIVATE).edit().putString("autre", "x").commit();
         assertEquals(avant + 1, appManager.getTemplatesReturned().size());
 
         session.moveToState(Lifecycle.State.DESTROYED);
